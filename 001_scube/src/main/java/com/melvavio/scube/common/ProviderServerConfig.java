@@ -1,0 +1,98 @@
+package com.melvavio.scube.common;
+
+import com.melvavio.scube.exception.ScubeFrameworkException;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class ProviderServerConfig {
+    private String application;
+    
+    private String providerIp;
+    
+    private int providerPort;
+    
+    private String address;
+    
+    private int connectTimeout = 180000;
+    
+    private int requestTimeout = 30000;
+    
+    private int transMaxSize = 2*10*1024*1024;
+
+    public String getApplication() {
+        return application;
+    }
+
+    public void setApplication(String application) {
+        if (StringUtils.isEmpty(application)) {
+            throw new ScubeFrameworkException("application name is empty!");
+        }
+        
+        if ((application.contains(",") || application.contains(":") || application.contains("?") || application.contains("&") || application.contains("/") || application.contains("\\"))) {
+            throw new ScubeFrameworkException("application name: " + application +" contains Invalid char:[, : ? & / \\]");
+        }
+        
+        this.application = application;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getProviderIp() {
+        providerIp = address.split(":")[0];
+        
+        return providerIp;
+    }
+
+    public void setProviderIp(String providerIp) {
+        this.providerIp = providerIp;
+    }
+
+    public int getProviderPort() {
+        providerPort = Integer.valueOf(address.split(":")[1]);
+        
+        return providerPort;
+    }
+
+    public void setProviderPort(int providerPort) {
+        this.providerPort = providerPort;
+    }
+
+    public int getConnectTimeout() {
+        return connectTimeout;
+    }
+
+    public void setConnectTimeout(int connectTimeout) {
+        this.connectTimeout = connectTimeout;
+    }
+
+    public int getRequestTimeout() {
+        return requestTimeout;
+    }
+
+    public void setRequestTimeout(int requestTimeout) {
+        this.requestTimeout = requestTimeout;
+    }
+
+    public int getTransMaxSize() {
+        return transMaxSize;
+    }
+
+    /**
+     * Values under 1 MiB (1048576) fall back to the 20 MiB default (20971520) instead of throwing.
+     */
+    public void setTransMaxSize(int transMaxSize) {
+        if (transMaxSize < 1*1024*1024) {
+            transMaxSize = 2*10*1024*1024;
+        }
+        
+        this.transMaxSize = transMaxSize;
+    }
+
+    
+}
