@@ -11,6 +11,7 @@ import com.melvavio.scube.exception.ScubeAbstractException;
 import com.melvavio.scube.exception.ScubeBizException;
 import com.melvavio.scube.exception.ScubeServiceException;
 import com.melvavio.scube.util.ContextUtil;
+import com.melvavio.scube.util.ReflectUtil;
 import com.melvavio.scube.util.ScubeJsonUtil;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -88,7 +89,7 @@ public class ScubeServiceProcessor {
                 //2.获取方法参数类型、参数名称、泛型
                 Class<?> interfaceClass = Class.forName(interfaceName);
 
-                Map<String, Object> methodInfo = ScubeJsonUtil.getMethodInfo(interfaceClass, methodName);
+                Map<String, Object> methodInfo = ReflectUtil.getMethodInfo(interfaceClass, methodName);
                 if (methodInfo == null) {
                     throw new ScubeBizException("业务服务: [" + interfaceName + "], 方法: [" + methodName + "] 不存在");
                 }
@@ -104,7 +105,7 @@ public class ScubeServiceProcessor {
                 }
 
                 //4.根据服务名称和方法名称,获取方法的Method
-                Method targetMethod = ScubeJsonUtil.lookupMethod(interfaceClass, methodName);
+                Method targetMethod = ReflectUtil.lookupMethod(interfaceClass, methodName);
 
                 //5.获取真正要执行的参数数组
                 Object[] paramObjs = ScubeJsonUtil.getObjectsFromJson(paramTypes, paramNames, null, request.getBody(), genericParamTypes);

@@ -1,0 +1,84 @@
+package com.melvavio.scube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melvavio.scube.client.ScubeDirectClient;
+import com.melvavio.scube.client.ScubeDirectClientFactory;
+import com.melvavio.scube.client.model.ScubeRequest;
+import com.melvavio.scube.client.model.ScubeResponse;
+import com.melvavio.scube.common.ProviderServerConfig;
+import com.melvavio.scube.core.rpc.Future;
+import com.melvavio.scube.example.DemoService;
+import com.melvavio.scube.example.DemoServiceImpl;
+import com.melvavio.scube.exception.ScubeBizException;
+import com.melvavio.scube.server.impl.ProviderServer;
+import com.melvavio.scube.service.client.ServiceHolderContainer;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A provider's ProviderServer answering a direct client, with no register center.
+ */
+public class DirectCallTest {
+
+	private static ProviderServer server;
+	private static ScubeDirectClient client;
+
+	@BeforeClass
+	public static void startProvider() {
+		ServiceHolderContainer.serviceMap.put(DemoService.class.getName(), new DemoServiceImpl());
+		ProviderServerConfig config = new ProviderServerConfig();
+		config.setAddress("127.0.0.1:" + Ports.free());
+		server = new ProviderServer();
+		server.setProviderServerConfig(config);
+		server.setEnable(true);
+		server.start();
+		client = ScubeDirectClientFactory.create(config.getAddress());
+	}
+
+	@AfterClass
+	public static void stop() {
+		client.close();
+		server.close();
+	}
+
+	private static ScubeRequest request(String methodName, String body) {
+		ScubeRequest request = new ScubeRequest();
+		request.setInterfaceName(DemoService.class.getName());
+		request.setMethodName(methodName);
+		request.setBody(body);
+		return request;
+	}
+
+	@Test
+	public void syncRequestReturnsTheProvidersValue() {
+		ScubeResponse response = new ScubeResponse(client.request(request("hello", "{\"name\":\"Tom\"}")));
+		assertEquals("Hello, Tom!", response.getValue());
+	}
+
+	@Test
+	public void serviceExceptionComesBackAsTheResponsesException() {
+		ScubeResponse response = new ScubeResponse(client.request(request("hello", "{}")));
+		assertTrue(response.getException() instanceof IllegalArgumentException);
+		assertEquals("name is empty", response.getException().getMessage());
+	}
+
+	@Test
+	public void unknownMethodComesBackAsAnError() {
+		ScubeResponse response = new ScubeResponse(client.request(request("nope", "{}")));
+		assertTrue(response.getException() instanceof ScubeBizException);
+	}
+
+	@Test
+	public void asyncRequestHandsTheValueToItsListener() throws Exception {
+		final CompletableFuture<Future> completed = new CompletableFuture<Future>();
+		assertTrue(client.asyncRequest(request("add", "{\"a\":2,\"b\":3}"), completed::complete));
+		assertEquals(5, completed.get(10, TimeUnit.SECONDS).getValue());
+	}
+}

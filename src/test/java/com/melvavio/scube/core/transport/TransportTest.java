@@ -1,0 +1,68 @@
+package com.melvavio.scube.core.transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.melvavio.scube.client.ScubeDirectClient;
+import com.melvavio.scube.client.enums.MessageType;
+import com.melvavio.scube.client.model.ScubeMessage;
+import com.melvavio.scube.client.model.ScubeRequest;
+import com.melvavio.scube.core.rpc.ScubeResponseFuture;
+import com.melvavio.scube.server.codec.MessageDecoder;
+import com.melvavio.scube.server.codec.MessageEncoder;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.codec.LineBasedFrameDecoder;
+
+import org.junit.Test;
+
+public class TransportTest {
+
+	private static ScubeMessage message(String body) {
+		ScubeMessage message = new ScubeMessage();
+		message.setMessageType(MessageType.RESPONSE);
+		message.setBody(body);
+		return message;
+	}
+
+	@Test
+	public void codecCarriesEachMessageAsOneLine() {
+		EmbeddedChannel sender = new EmbeddedChannel(new MessageEncoder());
+		sender.writeOutbound(message("{\"value\":\"第一\\n行\"}"), message("{}"));
+		ByteBuf wire = Unpooled.buffer();
+		for (ByteBuf part; (part = sender.readOutbound()) != null; part.release()) {
+			wire.writeBytes(part);
+		}
+
+		EmbeddedChannel receiver = new EmbeddedChannel(new LineBasedFrameDecoder(1024), new MessageDecoder());
+		receiver.writeInbound(wire);
+		ScubeMessage first = receiver.readInbound();
+		ScubeMessage second = receiver.readInbound();
+		assertEquals(MessageType.RESPONSE, first.getMessageType());
+		assertEquals("{\"value\":\"第一\\n行\"}", first.getBody());
+		assertEquals("{}", second.getBody());
+		assertNull(receiver.readInbound());
+	}
+
+	@Test
+	public void timeoutMonitorDropsAndCancelsOnlyExpiredFutures() throws Exception {
+		AbstractScubeClient client = new ScubeDirectClient();
+		ScubeResponseFuture expired = new ScubeResponseFuture(new ScubeRequest(), 1);
+		ScubeResponseFuture waiting = new ScubeResponseFuture(new ScubeRequest(), 60000);
+		client.putResponse("expired", expired);
+		client.putResponse("waiting", waiting);
+		Thread.sleep(300);
+
+		client.new TimeoutMonitor("test").run();
+
+		assertNull(client.removeResponse("expired"));
+		assertTrue(expired.isCancelled());
+		assertSame(waiting, client.removeResponse("waiting"));
+		assertFalse(waiting.isDone());
+	}
+}
