@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 示例服务实现, 在provider.xml中声明为Spring bean
  */
-@ScubeService
+@ScubeService(category = "demo")
 public class DemoServiceImpl implements DemoService {
 
 	@Override

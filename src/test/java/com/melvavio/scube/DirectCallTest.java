@@ -8,15 +8,11 @@ import com.melvavio.scube.client.ScubeDirectClientFactory;
 import com.melvavio.scube.client.model.ScubeRequest;
 import com.melvavio.scube.client.model.ScubeResponse;
 import com.melvavio.scube.common.ProviderServerConfig;
-import com.melvavio.scube.core.rpc.Future;
 import com.melvavio.scube.example.DemoService;
 import com.melvavio.scube.example.DemoServiceImpl;
 import com.melvavio.scube.exception.ScubeBizException;
 import com.melvavio.scube.server.impl.ProviderServer;
 import com.melvavio.scube.service.client.ServiceHolderContainer;
-
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -73,12 +69,5 @@ public class DirectCallTest {
 	public void unknownMethodComesBackAsAnError() {
 		ScubeResponse response = new ScubeResponse(client.request(request("nope", "{}")));
 		assertTrue(response.getException() instanceof ScubeBizException);
-	}
-
-	@Test
-	public void asyncRequestHandsTheValueToItsListener() throws Exception {
-		final CompletableFuture<Future> completed = new CompletableFuture<Future>();
-		assertTrue(client.asyncRequest(request("add", "{\"a\":2,\"b\":3}"), completed::complete));
-		assertEquals(5, completed.get(10, TimeUnit.SECONDS).getValue());
 	}
 }

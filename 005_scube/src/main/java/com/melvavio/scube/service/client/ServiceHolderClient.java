@@ -103,7 +103,7 @@ public class ServiceHolderClient extends AbstractScubeClient {
                         logger.info("服务方重连次数超过最大值:{}, 结束重连",retryCount);
                         return;
                     }
-                    logger.warn("服务方第{}次重连, 重连时间:{}",retryCount, new SimpleDateFormat("YYYY-MM-dd HH:mm:ss").format(new Date()));
+                    logger.warn("服务方第{}次重连, 重连时间:{}",retryCount, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                     start();
                     // Once connected, every name in ServiceHolderContainer.serviceMap is published
                     // again to this register.
