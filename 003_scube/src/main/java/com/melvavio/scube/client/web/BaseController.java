@@ -79,6 +79,7 @@ public class BaseController {
 
 			scubeRequest.setMethodName(methodName);
 			scubeRequest.setServiceIdentify(serviceName + "_" + methodName);
+			scubeRequest.setInterfaceName(StringUtils.isNotEmpty(category) ? serviceName + "?category=" + category : serviceName);
 
 			if (StringUtils.isNotEmpty(timeout)) {
 				try {
