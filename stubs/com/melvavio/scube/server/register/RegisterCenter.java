@@ -1,3 +1,4 @@
+// STAND-IN: a small working replacement for the register center (注册中心), not part of the library.
 package com.melvavio.scube.server.register;
 
 import com.alibaba.fastjson.JSON;
