@@ -42,13 +42,17 @@ public class CenterCallTest {
 
 	@BeforeClass
 	public static void start() {
-		center = startCenterAndProvider();
+		center = startCenter();
 		provider = new ClassPathXmlApplicationContext("provider.xml");
 		client = new ClassPathXmlApplicationContext("client.xml");
 		demo = client.getBean("demoService", DemoService.class);
 	}
 
-	static RegisterCenter startCenterAndProvider() {
+	/**
+	 * Starts the register center on a free port and points scube.center and scube.provider at
+	 * free loopback ports for the example's XML.
+	 */
+	static RegisterCenter startCenter() {
 		int port = Ports.free();
 		System.setProperty("scube.center", "127.0.0.1:" + port);
 		System.setProperty("scube.provider", "127.0.0.1:" + Ports.free());

@@ -17,7 +17,7 @@ public class ReconnectTest {
 	@Test
 	public void clientAndProviderReconnectAndThePublishIsRepeated() throws Exception {
 		System.setProperty("scube.retryPeriod", "1000");
-		RegisterCenter center = CenterCallTest.startCenterAndProvider();
+		RegisterCenter center = CenterCallTest.startCenter();
 		try (ClassPathXmlApplicationContext provider = new ClassPathXmlApplicationContext("provider.xml");
 				ClassPathXmlApplicationContext client = new ClassPathXmlApplicationContext("client.xml")) {
 			DemoService demo = client.getBean("demoService", DemoService.class);

@@ -35,7 +35,7 @@ public class WebTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		center = CenterCallTest.startCenterAndProvider();
+		center = CenterCallTest.startCenter();
 		provider = new ClassPathXmlApplicationContext("provider.xml");
 		int port = Ports.free();
 		web = WebMain.start(port);
