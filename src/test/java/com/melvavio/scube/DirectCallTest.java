@@ -1,6 +1,7 @@
 package com.melvavio.scube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melvavio.scube.client.ScubeDirectClient;
@@ -14,6 +15,9 @@ import com.melvavio.scube.exception.ScubeBizException;
 import com.melvavio.scube.server.impl.ProviderServer;
 import com.melvavio.scube.service.client.ServiceHolderContainer;
 
+import java.net.Socket;
+import java.util.function.IntPredicate;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +29,13 @@ public class DirectCallTest {
 
 	private static ProviderServer server;
 	private static ScubeDirectClient client;
+	private static boolean unregisteredLoaded;
+
+	public static class Unregistered {
+		static {
+			unregisteredLoaded = true;
+		}
+	}
 
 	@BeforeClass
 	public static void startProvider() {
@@ -69,5 +80,31 @@ public class DirectCallTest {
 	public void unknownMethodComesBackAsAnError() {
 		ScubeResponse response = new ScubeResponse(client.request(request("nope", "{}")));
 		assertTrue(response.getException() instanceof ScubeBizException);
+	}
+
+	@Test
+	public void unregisteredClassIsRefusedBeforeItIsLoaded() {
+		ScubeRequest request = request("hello", "{}");
+		request.setInterfaceName(Unregistered.class.getName());
+		ScubeResponse response = new ScubeResponse(client.request(request));
+		assertTrue(response.getException() instanceof ScubeBizException);
+		assertFalse(unregisteredLoaded);
+	}
+
+	private static void awaitChannels(IntPredicate condition) throws InterruptedException {
+		for (long deadline = System.currentTimeMillis() + 5000; !condition.test(server.getChannels().size())
+				&& System.currentTimeMillis() < deadline;) {
+			Thread.sleep(20);
+		}
+		assertTrue(condition.test(server.getChannels().size()));
+	}
+
+	@Test
+	public void closedConnectionLeavesTheServersChannels() throws Exception {
+		int before = server.getChannels().size();
+		try (Socket socket = new Socket("127.0.0.1", server.getServerPort())) {
+			awaitChannels(size -> size == before + 1);
+		}
+		awaitChannels(size -> size == before);
 	}
 }

@@ -5,19 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.melvavio.scube.Ports;
 
 import com.melvavio.scube.client.ScubeDirectClient;
 import com.melvavio.scube.client.enums.MessageType;
 import com.melvavio.scube.client.model.ScubeMessage;
 import com.melvavio.scube.client.model.ScubeRequest;
 import com.melvavio.scube.core.rpc.ScubeResponseFuture;
+import com.melvavio.scube.exception.ScubeTransportException;
 import com.melvavio.scube.server.codec.MessageDecoder;
 import com.melvavio.scube.server.codec.MessageEncoder;
+import com.melvavio.scube.server.impl.ProviderServer;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.handler.codec.LineBasedFrameDecoder;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -64,5 +72,25 @@ public class TransportTest {
 		assertTrue(expired.isCancelled());
 		assertSame(waiting, client.removeResponse("waiting"));
 		assertFalse(waiting.isDone());
+	}
+
+	@Test
+	public void failedConnectAndBindShutTheirEventLoopsDown() throws Exception {
+		AbstractScubeClient client = new ScubeDirectClient("127.0.0.1", Ports.free());
+		try {
+			client.open();
+			fail("a refused connect must fail");
+		} catch (ScubeTransportException expected) {
+			assertTrue(client.workerGroup.isShuttingDown());
+		}
+		try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ProviderServer server = new ProviderServer("127.0.0.1", taken.getLocalPort(), 1024);
+			try {
+				server.open();
+				fail("a bind to a taken port must fail");
+			} catch (ScubeTransportException expected) {
+				assertTrue(server.bossGroup.isShuttingDown() && server.workerGroup.isShuttingDown());
+			}
+		}
 	}
 }

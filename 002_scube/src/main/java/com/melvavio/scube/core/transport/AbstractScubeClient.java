@@ -195,6 +195,9 @@ public abstract class AbstractScubeClient implements Client {
 
         } catch (Exception e) {
             bootstrap = null;
+            if (workerGroup != null) {
+                workerGroup.shutdownGracefully();
+            }
             throw new ScubeTransportException(name + " connect remote server: " + serverIp + ":" + serverPort + " error!", e);
         }
 

@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -53,7 +54,7 @@ public abstract class AbstractScubeServer implements Server {
 	 * Must be set before open() and close(); close() reads its thread pool without a null check.
 	 */
 	protected ScubeChannelHandler handler;
-	protected List<Channel> channels = new ArrayList<Channel>();
+	protected List<Channel> channels = new CopyOnWriteArrayList<Channel>();
 
 	/**
 	 * Requires port, handler and transMaxSize to be set first. Builds new boss and worker groups
@@ -94,9 +95,10 @@ public abstract class AbstractScubeServer implements Server {
 	                	   // The same handler instance joins every child pipeline, so it must be a
 	                	   // @Sharable handler or Netty refuses the second connection.
 	                	   socketChannel.pipeline().addLast(new ChannelHandler[]{handler});
-	                	   // Added at init time, before the channel is active. Only close() ever
-	                	   // removes entries.
+	                	   // Added at init time, before the channel is active, and removed when it
+	                	   // closes.
 	                	   channels.add(socketChannel);
+	                	   socketChannel.closeFuture().addListener(f -> channels.remove(socketChannel));
 	                	   if(logger.isInfoEnabled()) {
 	                		   logger.info("server Channel:{} is Active:{}", socketChannel.toString(), socketChannel.isActive());
 	                		   logger.info("server channels size: " + channels.size());
@@ -117,8 +119,14 @@ public abstract class AbstractScubeServer implements Server {
 	            }
 	        }
         } catch (Exception e) {
-        	// Only the bootstrap is cleared; the groups created above are not shut down here.
+        	// The bootstrap is cleared and the groups created above are shut down.
         	serverBootstrap = null;
+        	if(bossGroup != null) {
+        		bossGroup.shutdownGracefully();
+        	}
+        	if(workerGroup != null) {
+        		workerGroup.shutdownGracefully();
+        	}
         	throw new ScubeTransportException(name + " bind port error, address: " + serverIp + ":" + serverPort, e);
     	}
 	}

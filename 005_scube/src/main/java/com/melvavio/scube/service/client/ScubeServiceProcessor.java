@@ -86,6 +86,12 @@ public class ScubeServiceProcessor {
                             channelHandlerContext.channel().toString());
                 }
 
+                //3. 从ServiceHolder中取出服务
+                Object serviceImpl = ServiceHolderContainer.serviceMap.get(serviceUrl);
+                if (serviceImpl == null) {
+                    throw new ScubeBizException("业务服务: [" + serviceUrl + "] 不存在");
+                }
+
                 //2.获取方法参数类型、参数名称、泛型
                 Class<?> interfaceClass = Class.forName(interfaceName);
 
@@ -97,12 +103,6 @@ public class ScubeServiceProcessor {
                 Class<?>[] paramTypes = (Class<?>[]) methodInfo.get("paramTypes");
                 String[] paramNames = (String[]) methodInfo.get("paramNames");
                 Type[] genericParamTypes = (Type[]) methodInfo.get("genericParamTypes");
-
-                //3. 从ServiceHolder中取出服务
-                Object serviceImpl = ServiceHolderContainer.serviceMap.get(serviceUrl);
-                if (serviceImpl == null) {
-                    throw new ScubeBizException("业务服务: [" + serviceUrl + "] 不存在");
-                }
 
                 //4.根据服务名称和方法名称,获取方法的Method
                 Method targetMethod = ReflectUtil.lookupMethod(interfaceClass, methodName);
