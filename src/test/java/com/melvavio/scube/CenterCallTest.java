@@ -1,5 +1,6 @@
 package com.melvavio.scube;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.melvavio.scube.client.ScubeClientCallerFactory;
 import com.melvavio.scube.client.ScubeClientProxy;
 import com.melvavio.scube.client.enums.RegResponseCode;
+import com.melvavio.scube.client.handler.ClientInvocationHandler;
 import com.melvavio.scube.client.model.ScubeRequest;
 import com.melvavio.scube.client.model.ScubeResponse;
 import com.melvavio.scube.core.rpc.Future;
@@ -43,7 +45,11 @@ public class CenterCallTest {
 	@BeforeClass
 	public static void start() {
 		center = startCenter();
+		// A register that can't be reached, named first, must not keep the provider from the next.
+		String address = System.getProperty("scube.center");
+		System.setProperty("scube.center", "127.0.0.1:" + Ports.free() + "," + address);
 		provider = new ClassPathXmlApplicationContext("provider.xml");
+		System.setProperty("scube.center", address);
 		client = new ClassPathXmlApplicationContext("client.xml");
 		demo = client.getBean("demoService", DemoService.class);
 	}
@@ -82,7 +88,7 @@ public class CenterCallTest {
 	}
 
 	@Test
-	public void relayedCallsReturnConvertedValues() {
+	public void relayedCallsReturnConvertedValues() throws Exception {
 		assertEquals("Hello, Ann!", demo.hello("Ann"));
 		assertEquals(5, demo.add(2, 3));
 		Person person = demo.person("Bob", 40);
@@ -90,6 +96,10 @@ public class CenterCallTest {
 		assertEquals(40, person.getAge());
 		List<Person> people = demo.people(Arrays.asList("Al", "Bea"));
 		assertEquals(3, people.get(1).getAge());
+		// String.split stands for a proxied method that returns an array.
+		ClientInvocationHandler handler = new ClientInvocationHandler(client.getBean("&demoService", ScubeClientProxy.class));
+		assertArrayEquals(new String[] { "Al", "Bea" },
+				(String[]) handler.tranJson2RtnObj("[\"Al\",\"Bea\"]", String.class.getMethod("split", String.class)));
 	}
 
 	@Test

@@ -145,9 +145,9 @@ public class ClientInvocationHandler implements InvocationHandler {
 		} else {
 			Class clazz = invokeMethod.getReturnType();
 			Type rtnType = invokeMethod.getGenericReturnType();
-			// Array return types leave rtnObj null.
+			// Array return types are parsed with the generic type, like collections.
 			if (clazz.isArray()) {
-				// array return types are not converted
+				rtnObj = JSON.parseObject(rntJson, rtnType);
 			} else if (Collection.class.isAssignableFrom(clazz)
 					|| Map.class.isAssignableFrom(clazz)) {
 				invokeMethod.getGenericReturnType();

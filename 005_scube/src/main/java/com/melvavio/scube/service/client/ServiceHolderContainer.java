@@ -42,11 +42,12 @@ public class ServiceHolderContainer {
         if(scubeServiceConfig==null){
             throw new ScubeServiceException("ServiceHolderClient ScubeServiceConfig is null");
         }
-        try {
-            // The address is expected as "ip:port,ip:port". An entry without a port or with a
-            // non-numeric port throws inside the try, so the remaining addresses are skipped.
-            String[] registerAddressList = scubeServiceConfig.getAddress().split(",");
-            for(String address:registerAddressList){
+        // The address is expected as "ip:port,ip:port". An entry without a port, with a
+        // non-numeric port or whose register can't be reached is logged, and the remaining
+        // addresses still get their clients.
+        String[] registerAddressList = scubeServiceConfig.getAddress().split(",");
+        for(String address:registerAddressList){
+            try {
                 String registerIp = address.split(":")[0];
                 int registerPort = Integer.parseInt(address.split(":")[1]);
                 // The shared config is set to this address because the constructor reads register
@@ -69,10 +70,10 @@ public class ServiceHolderContainer {
                         serviceClientMap.put(address,client);
                     }
                 }
-            }
-        } catch (Throwable t) {
-            if(logger.isErrorEnabled()){
-                logger.error(t.getMessage(), t);
+            } catch (Throwable t) {
+                if(logger.isErrorEnabled()){
+                    logger.error(t.getMessage(), t);
+                }
             }
         }
     }
