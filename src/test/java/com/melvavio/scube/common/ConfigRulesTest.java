@@ -57,5 +57,13 @@ public class ConfigRulesTest {
 		provider.setAddress("127.0.0.3:9100");
 		assertEquals("127.0.0.3", provider.getProviderIp());
 		assertEquals(9100, provider.getProviderPort());
+		ProviderServerConfig set = new ProviderServerConfig();
+		set.setProviderIp("127.0.0.4");
+		set.setProviderPort(9200);
+		assertEquals("127.0.0.4", set.getProviderIp());
+		assertEquals(9200, set.getProviderPort());
+		set.setAddress("127.0.0.5");
+		assertEquals("127.0.0.5", set.getProviderIp());
+		assertEquals(9200, set.getProviderPort());
 	}
 }

@@ -42,6 +42,16 @@ public class ReflectUtilTest {
 		assertEquals(3, args[1]);
 	}
 
+	@Test
+	public void serviceExceptionIsThrownAgain() {
+		try {
+			ReflectUtil.getInvokeMethodReturn(DemoService.class.getName(), "hello", new DemoServiceImpl(), "{}");
+			fail("the service's exception must not end in null");
+		} catch (ScubeBizException expected) {
+			assertEquals("name is empty", expected.getCause().getMessage());
+		}
+	}
+
 	private static void assertRefused(Class<?> iface, String methodName, Object impl) {
 		try {
 			ReflectUtil.getInvokeMethodReturn(iface.getName(), methodName, impl, "{}");

@@ -44,7 +44,9 @@ public class ProviderServerConfig {
     }
 
     public String getProviderIp() {
-        providerIp = address.split(":")[0];
+        if (address != null) {
+            providerIp = address.split(":")[0];
+        }
         
         return providerIp;
     }
@@ -54,7 +56,9 @@ public class ProviderServerConfig {
     }
 
     public int getProviderPort() {
-        providerPort = Integer.valueOf(address.split(":")[1]);
+        if (address != null && address.split(":").length > 1) {
+            providerPort = Integer.valueOf(address.split(":")[1]);
+        }
         
         return providerPort;
     }

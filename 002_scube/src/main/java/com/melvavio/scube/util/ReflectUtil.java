@@ -232,6 +232,7 @@ public class ReflectUtil {
 				}
 				throw new InvocationTargetException(e);
 			} catch (InvocationTargetException e1) {
+				throw new ScubeBizException(e.getTargetException());
 			}
 		}catch (Exception e) {
 			if (logger.isErrorEnabled()) {
@@ -241,6 +242,5 @@ public class ReflectUtil {
 			// above, is logged and wrapped once more as ScubeBizException.
 			throw new ScubeBizException(e);
 		} 
-		return value;
 	}
 }
