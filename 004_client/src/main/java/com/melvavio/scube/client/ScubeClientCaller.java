@@ -27,8 +27,6 @@ public class ScubeClientCaller implements ClientCaller {
      * supplied config when creating direct clients and building error messages.
      */
     public static ScubeClientConfig config;
-    private ScubeDirectClient directClient;
-    private ScubeRpcClient rpcClient;
 
 
     /**
@@ -88,7 +86,7 @@ public class ScubeClientCaller implements ClientCaller {
             // Expected as "IP:PORT". A cached client is reused only while it reports available;
             // otherwise a new one is created for this address.
             String directAddress = (String)request.getExtension("directAddress");
-            directClient = ScubeDirectClientFactory.get(directAddress);
+            ScubeDirectClient directClient = ScubeDirectClientFactory.get(directAddress);
             if (directClient == null || !directClient.isAvailable()) {
                 if (logger.isInfoEnabled()) {
                     logger.info("ScubeDirectCaller connect Server: " + directAddress);
@@ -119,7 +117,7 @@ public class ScubeClientCaller implements ClientCaller {
                         callTime);
             }
         } else {//中转调用
-            rpcClient = ScubeRpcClientFactory.getScubeRpcClient();
+            ScubeRpcClient rpcClient = ScubeRpcClientFactory.getScubeRpcClient();
             // Fails at once when the relay client is missing or disconnected; nothing here waits
             // for a reconnect.
             if (rpcClient == null || !rpcClient.isAvailable()) {
@@ -172,7 +170,7 @@ public class ScubeClientCaller implements ClientCaller {
         }
         if (directConnect) {//直连异步调用
             String directAddress = (String)request.getExtension("directAddress");
-            directClient = ScubeDirectClientFactory.get(directAddress);
+            ScubeDirectClient directClient = ScubeDirectClientFactory.get(directAddress);
             if (directClient == null || !directClient.isAvailable()) {
                 if (logger.isInfoEnabled()) {
                     logger.info("ScubeDirectCaller connect Server: " + directAddress);
@@ -189,7 +187,7 @@ public class ScubeClientCaller implements ClientCaller {
                 logger.debug("##### " + request.getInterfaceName()+"."+request.getMethodName()+" >>>>>>>> 直连异步调用完成 ");
             }
         } else {
-            rpcClient = ScubeRpcClientFactory.getScubeRpcClient();
+            ScubeRpcClient rpcClient = ScubeRpcClientFactory.getScubeRpcClient();
             if (rpcClient == null || !rpcClient.isAvailable()) {
                 throw new ScubeServiceException("ScubeRpcClient not Available, RemoteServer: "+(config != null ? config.getAddress(): ""));
             }

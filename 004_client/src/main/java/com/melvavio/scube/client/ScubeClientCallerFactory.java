@@ -44,10 +44,9 @@ public class ScubeClientCallerFactory  {
             clientCallerSize = config.getClientCallerSize();
         }
 
-        // Adds a whole batch whenever fewer are cached. With 1 cached and a size of 3, three more
-        // are added, giving 4.
+        // Fills up to the size. With 1 cached and a size of 3, two more are added, giving 3.
         if(callerCache.size() < clientCallerSize) {
-            for(int i=0; i< clientCallerSize; i++) {
+            for(int i=callerCache.size(); i< clientCallerSize; i++) {
                 ScubeClientCaller caller = new ScubeClientCaller(config);
                 if(caller != null) {
                     callerCache.add(caller);
@@ -62,7 +61,7 @@ public class ScubeClientCallerFactory  {
      * 获取服务调用
      * @return
      */
-    public static ScubeClientCaller get(){
+    public static synchronized ScubeClientCaller get(){
         ScubeClientCaller caller = null;
         int size = callerCache.size();
 
@@ -83,7 +82,7 @@ public class ScubeClientCallerFactory  {
      * 移除所有的服务调用
      * @return
      */
-    public static int removeAll() {
+    public static synchronized int removeAll() {
         // Returns the number dropped; the callers are not closed.
         int size = callerCache.size();
         if(size > 0) {

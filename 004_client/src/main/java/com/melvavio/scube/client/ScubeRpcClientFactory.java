@@ -47,7 +47,7 @@ public class ScubeRpcClientFactory{
 		}		
 	}
 	
-	public static ScubeRpcClient getScubeRpcClient() {
+	public synchronized static ScubeRpcClient getScubeRpcClient() {
 		ScubeRpcClient scubeRpcClient = null;
 		scubeRpcClient = takeScubeRpcClient();
 		// If no client was picked or the pick is unavailable, the list is rebuilt from the cache
@@ -67,7 +67,7 @@ public class ScubeRpcClientFactory{
 		return scubeRpcClient;
 	}
 	
-	public static ScubeRpcClient takeScubeRpcClient(){		
+	public synchronized static ScubeRpcClient takeScubeRpcClient(){		
 		int size = scubeRpcClientList.size();
 		if(size > 0){
 			// Resets the counter well before Integer.MAX_VALUE, so getAndIncrement does not wrap
