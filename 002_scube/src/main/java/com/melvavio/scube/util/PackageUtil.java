@@ -40,12 +40,12 @@ public class PackageUtil {
 			}
 			String childFilePath = resource.getURI().toString();
 			String jarPattern = ".jar!";
-			// +6 skips ".jar!/". For example, "x.jar!/com/a/B.class" gives "com/a/B". For
-			// directories, +8 skips the first "classes/", so ".../classes/com/a/B.class" also
-			// gives "com/a/B".
+			// In a jar the name starts after the last "!/", so "x.jar!/com/a/B.class" and
+			// "x.jar!/BOOT-INF/classes!/com/a/B.class" give "com/a/B". For directories, +8 skips
+			// the first "classes/", so ".../classes/com/a/B.class" also gives "com/a/B".
 			if (childFilePath.indexOf(jarPattern) != -1) {
 				//jar包，从jar!/后面到.class
-				childFilePath = childFilePath.substring(childFilePath.indexOf(jarPattern)+6, childFilePath.lastIndexOf("."));
+				childFilePath = childFilePath.substring(childFilePath.lastIndexOf("!/")+2, childFilePath.lastIndexOf("."));
 			} else if (childFilePath.indexOf("classes") != -1) {
 				//本地环境,从classes/后面到.class
 				childFilePath = childFilePath.substring(childFilePath.indexOf("classes") + 8, childFilePath.lastIndexOf("."));

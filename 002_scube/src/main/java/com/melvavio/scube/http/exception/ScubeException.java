@@ -39,11 +39,11 @@ public class ScubeException extends Exception {
 	}
 	
 	public String getCode() {
-		if(getMessage() == null){
+		if(getMessage() == null || !getMessage().startsWith("[")){
     		return null;
     	}else{
-    		// The code is the text between the first '[' and the first ']'. A message without
-    		// brackets, as from a null code, throws StringIndexOutOfBoundsException.
+    		// The code is the text between the first '[' and the first ']'. A message that does
+    		// not start with '[', as from a null code, has no code.
     		return getMessage().substring(getMessage().indexOf("[") + 1, getMessage().indexOf("]"));
     	}
 	}

@@ -73,6 +73,9 @@ public class BaseController {
 			        .getJSONObject(CONTEXTDATA).getJSONObject(DATA);
 
 			String transCodeStr[] = transCode.split("/");
+			if (transCodeStr.length < 2) {
+				throw new ScubeFrameworkException("transCode: " + transCode + " is Invalid");
+			}
 
 			String serviceName = transCodeStr[0];
 			String methodName = transCodeStr[1];
