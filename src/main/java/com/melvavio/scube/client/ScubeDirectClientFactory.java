@@ -1,6 +1,7 @@
 package com.melvavio.scube.client;
 
 import com.melvavio.scube.common.ScubeClientConfig;
+import com.melvavio.scube.common.ScubeConstant;
 import com.melvavio.scube.exception.ScubeTransportException;
 
 import java.util.Iterator;
@@ -31,7 +32,7 @@ public class ScubeDirectClientFactory {
 
 
     //默认给20M缓存
-    private static int transMaxSize = 20971520;
+    private static int transMaxSize = ScubeConstant.SIZE_TRANSPORT_FRAME;
 
 
 

@@ -1,6 +1,7 @@
 package com.melvavio.scube.client;
 
 import com.melvavio.scube.common.ScubeClientConfig;
+import com.melvavio.scube.common.ScubeConstant;
 import com.melvavio.scube.core.transport.AbstractScubeClient;
 import com.melvavio.scube.exception.ScubeTransportException;
 
@@ -112,7 +113,7 @@ public class ScubeRpcClient extends AbstractScubeClient {
                     retryCount++;
                 }
             }
-        }, 60000L, config.getRetryPeriod());
+        }, ScubeConstant.TIME_MINUTE, config.getRetryPeriod());
     }
 
 }

@@ -13,11 +13,11 @@ public class ProviderServerConfig {
     
     private String address;
     
-    private int connectTimeout = 180000;
+    private int connectTimeout = ScubeConstant.TIMEOUT_CONNECT_DEFAULT;
     
-    private int requestTimeout = 30000;
+    private int requestTimeout = ScubeConstant.TIMEOUT_REQUEST_DEFAULT;
     
-    private int transMaxSize = 2*10*1024*1024;
+    private int transMaxSize = ScubeConstant.SIZE_TRANSPORT_FRAME;
 
     public String getApplication() {
         return application;
@@ -91,8 +91,8 @@ public class ProviderServerConfig {
      * Values under 1 MiB (1048576) fall back to the 20 MiB default (20971520) instead of throwing.
      */
     public void setTransMaxSize(int transMaxSize) {
-        if (transMaxSize < 1*1024*1024) {
-            transMaxSize = 2*10*1024*1024;
+        if (transMaxSize < ScubeConstant.SIZE_TRANSPORT_FRAME_MIN) {
+            transMaxSize = ScubeConstant.SIZE_TRANSPORT_FRAME;
         }
         
         this.transMaxSize = transMaxSize;

@@ -16,11 +16,11 @@ public class ScubeClientConfig {
     private String address;
 
     private int clientCallerSize = 1;
-    private int connectTimeout = 180 * 1000;
-    private int requestTimeout = 30 * 1000;
-    private int transMaxSize = 20 * 1024 * 1024;
-    private int retryCount = 100000000;
-    private int retryPeriod = 180 * 1000;
+    private int connectTimeout = ScubeConstant.TIMEOUT_CONNECT_DEFAULT;
+    private int requestTimeout = ScubeConstant.TIMEOUT_REQUEST_DEFAULT;
+    private int transMaxSize = ScubeConstant.SIZE_TRANSPORT_FRAME;
+    private int retryCount = ScubeConstant.RETRY_CONNET_CLIENT;
+    private int retryPeriod = ScubeConstant.PERIOD_RETRY_CONNET_CLIENT_DEFAULT;
 
     /**
      * @Description: 初始化启动
@@ -94,8 +94,8 @@ public class ScubeClientConfig {
 
     public void setTransMaxSize(int transMaxSize) {
         // transMaxSize不能少于1M
-        if (transMaxSize < (1 * 1024 * 1024)) {
-            transMaxSize = 20 * 1024 * 1024;
+        if (transMaxSize < ScubeConstant.SIZE_TRANSPORT_FRAME_MIN) {
+            transMaxSize = ScubeConstant.SIZE_TRANSPORT_FRAME;
         }
         this.transMaxSize = transMaxSize;
     }

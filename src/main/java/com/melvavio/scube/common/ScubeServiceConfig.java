@@ -15,21 +15,21 @@ public class ScubeServiceConfig {
 
     private int maxWorkerThread;
 
-    private int connectTimeout = 180000;
+    private int connectTimeout = ScubeConstant.TIMEOUT_CONNECT_DEFAULT;
 
     private String address;
 
-    private int requestTimeout = 30000;
+    private int requestTimeout = ScubeConstant.TIMEOUT_REQUEST_DEFAULT;
 
-    private int transMaxSize = 2 * 10 * 1024 * 1024;
+    private int transMaxSize = ScubeConstant.SIZE_TRANSPORT_FRAME;
 
     private String registerIp;
 
     private int registerPort;
 
-    private int retryCount = 100000000;
+    private int retryCount = ScubeConstant.RETRY_CONNET_CLIENT;
 
-    private int retryPeriod = 3 * 60 * 1000;
+    private int retryPeriod = ScubeConstant.PERIOD_RETRY_CONNET_CLIENT_DEFAULT;
 
     /**
      * Does nothing. Only setApplication and setTransMaxSize check their input; every other setter
@@ -101,8 +101,8 @@ public class ScubeServiceConfig {
      * rather than rejected.
      */
     public void setTransMaxSize(int transMaxSize) {
-        if (transMaxSize < 1 * 1024 * 1024) {
-            transMaxSize = 2 * 10 * 1024 * 1024;
+        if (transMaxSize < ScubeConstant.SIZE_TRANSPORT_FRAME_MIN) {
+            transMaxSize = ScubeConstant.SIZE_TRANSPORT_FRAME;
         }
 
         this.transMaxSize = transMaxSize;

@@ -77,7 +77,7 @@ public abstract class AbstractScubeServer implements Server {
 
         try {
         	bossGroup = new NioEventLoopGroup(ScubeConstant.THREADS_NETWORK_IO);
-    		workerGroup = new NioEventLoopGroup(256);
+    		workerGroup = new NioEventLoopGroup(ScubeConstant.THREADS_NETWORK_WORK);
     		serverBootstrap = new ServerBootstrap().group(bossGroup, workerGroup)  
  				   .channel(NioServerSocketChannel.class)  
  				   .option(ChannelOption.SO_BACKLOG, 128)  

@@ -3,6 +3,7 @@ package com.melvavio.scube.core.transport;
 import com.alibaba.fastjson.JSON;
 import com.melvavio.scube.client.enums.MessageType;
 import com.melvavio.scube.client.model.ScubeMessage;
+import com.melvavio.scube.common.ScubeConstant;
 import com.melvavio.scube.core.rpc.Channel;
 import com.melvavio.scube.core.rpc.Endpoint;
 import com.melvavio.scube.core.rpc.Future;
@@ -48,7 +49,7 @@ public class ScubeChannel implements Channel {
 	@Override
 	public Response request(Request request) throws ScubeTransportException {
 		// Default timeout is 30000 ms.
-		return request(request, 30000);
+		return request(request, ScubeConstant.TIMEOUT_REQUEST_DEFAULT);
 	}
 	
 	@Override
@@ -58,12 +59,12 @@ public class ScubeChannel implements Channel {
 		}
 		
 		// Timeout is clamped to 30000..86400000 ms (30 s to 24 h); e.g. 5000 becomes 30000.
-		if(timeout < 30000) {
-			timeout = 30000;
+		if(timeout < ScubeConstant.TIMEOUT_REQUEST_MIN) {
+			timeout = ScubeConstant.TIMEOUT_REQUEST_MIN;
 		}
 		
-		if(timeout > 86400000) {
-			timeout = 86400000;
+		if(timeout > ScubeConstant.TIMEOUT_REQUEST_MAX) {
+			timeout = ScubeConstant.TIMEOUT_REQUEST_MAX;
 		}
 		
 		if(nettyChannel == null || !nettyChannel.isActive()) {
@@ -122,7 +123,7 @@ public class ScubeChannel implements Channel {
 	@Override
 	public boolean asyncRequest(Request request, FutureListener callback) throws ScubeTransportException {
 		// Default async timeout is 86400000 ms (24 h).
-		return asyncRequest(request, callback, 86400000);
+		return asyncRequest(request, callback, ScubeConstant.TIMEOUT_REQUEST_ASYNC);
 	}
 
 	@Override
@@ -135,8 +136,8 @@ public class ScubeChannel implements Channel {
 		}
 		
 		// Only the lower bound is clamped here; there is no upper cap.
-		if(timeout < 30000) {
-			timeout = 30000;
+		if(timeout < ScubeConstant.TIMEOUT_REQUEST_MIN) {
+			timeout = ScubeConstant.TIMEOUT_REQUEST_MIN;
 		}
 		
 		if(nettyChannel == null || !nettyChannel.isActive()) {

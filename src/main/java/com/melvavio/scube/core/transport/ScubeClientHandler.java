@@ -3,6 +3,7 @@ package com.melvavio.scube.core.transport;
 import com.alibaba.fastjson.JSON;
 import com.melvavio.scube.client.model.ScubeMessage;
 import com.melvavio.scube.client.model.ScubeResponse;
+import com.melvavio.scube.common.ScubeConstant;
 import com.melvavio.scube.core.rpc.ScubeResponseFuture;
 
 import io.netty.channel.ChannelHandler;
@@ -29,8 +30,8 @@ public class ScubeClientHandler extends ScubeChannelHandler {
 	 * Capacity 100000000. A ThreadPoolExecutor adds threads beyond the 10 core ones only when the
 	 * queue is full, so the maximum of 100 is reached only after 100000000 tasks are queued.
 	 */
-	private BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(100000000);
-	private ExecutorService pool = new ThreadPoolExecutor(10, 100, 10, TimeUnit.MINUTES, workQueue);
+	private BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(ScubeConstant.SIZE_QUEUE_THREADPOOL_CLIENT);
+	private ExecutorService pool = new ThreadPoolExecutor(ScubeConstant.SIZE_CORE_THREADPOOL_CLIENT, ScubeConstant.SIZE_MAX_THREADPOOL_CLIENT, 10, TimeUnit.MINUTES, workQueue);
 	
 	public ScubeClientHandler() {
 		

@@ -1,6 +1,7 @@
 package com.melvavio.scube.server.impl;
 
 import com.melvavio.scube.client.model.ScubeMessage;
+import com.melvavio.scube.common.ScubeConstant;
 import com.melvavio.scube.core.transport.ScubeChannelHandler;
 import com.melvavio.scube.service.client.ScubeServiceProcessor;
 
@@ -29,9 +30,9 @@ public class ProviderHandler extends ScubeChannelHandler {
 
     private ProviderServer providerServer;
 
-    private BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(100000000);
+    private BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(ScubeConstant.SIZE_QUEUE_THREADPOOL_SERVER);
 
-    private ExecutorService pool = new ThreadPoolExecutor(100, 10000, 10, TimeUnit.MINUTES, workQueue);
+    private ExecutorService pool = new ThreadPoolExecutor(ScubeConstant.SIZE_CORE_THREADPOOL_SERVER, ScubeConstant.SIZE_MAX_THREADPOOL_SERVER, 10, TimeUnit.MINUTES, workQueue);
 
     public ProviderHandler() {
 

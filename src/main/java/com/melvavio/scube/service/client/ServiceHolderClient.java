@@ -5,6 +5,7 @@ import com.melvavio.scube.client.enums.MessageType;
 import com.melvavio.scube.client.enums.MsgType;
 import com.melvavio.scube.client.model.ScubeMessage;
 import com.melvavio.scube.client.model.ScubeRequest;
+import com.melvavio.scube.common.ScubeConstant;
 import com.melvavio.scube.common.ScubeServiceConfig;
 import com.melvavio.scube.core.transport.AbstractScubeClient;
 import com.melvavio.scube.exception.ScubeServiceException;
@@ -125,7 +126,7 @@ public class ServiceHolderClient extends AbstractScubeClient {
                     retryCount++;
                 }
             }
-        }, 60 * 1000L,scubeServiceConfig.getRetryPeriod());
+        }, ScubeConstant.TIME_MINUTE,scubeServiceConfig.getRetryPeriod());
     }
 
 
@@ -159,7 +160,7 @@ public class ServiceHolderClient extends AbstractScubeClient {
 
             // Blocks the calling thread for up to 30000 ms and ignores interrupts. A false result
             // means the write did not complete in time.
-            boolean result = future.awaitUninterruptibly(30000);
+            boolean result = future.awaitUninterruptibly(ScubeConstant.TIMEOUT_REQUEST_DEFAULT);
             if (!result || !future.isSuccess()) {
                 throw new ScubeServiceException("发送服务注册信息至注册中心失败: [" + serviceKey + "]");
             }

@@ -1,6 +1,7 @@
 package com.melvavio.scube.service.client;
 
 import com.melvavio.scube.client.model.ScubeMessage;
+import com.melvavio.scube.common.ScubeConstant;
 import com.melvavio.scube.common.ScubeServiceConfig;
 import com.melvavio.scube.core.transport.ScubeChannelHandler;
 
@@ -32,8 +33,8 @@ public class ServiceHolderClientHandler extends ScubeChannelHandler {
      * The queue holds up to 100000000 tasks. ThreadPoolExecutor adds threads above the 10 core
      * threads only when the queue rejects a task.
      */
-    private BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(100000000);
-    private ExecutorService pool = new ThreadPoolExecutor(10, 100, 10, TimeUnit.MINUTES, workQueue);
+    private BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(ScubeConstant.SIZE_QUEUE_THREADPOOL_CLIENT);
+    private ExecutorService pool = new ThreadPoolExecutor(ScubeConstant.SIZE_CORE_THREADPOOL_CLIENT, ScubeConstant.SIZE_MAX_THREADPOOL_CLIENT, 10, TimeUnit.MINUTES, workQueue);
 
     public ServiceHolderClientHandler(ScubeServiceConfig config) {
         this.config = config;
