@@ -92,8 +92,7 @@ public class ScubeDirectClientFactory {
                     caller = callerCache.get(temp);
                     // An available cached client is returned as is; a stale one is removed and
                     // replaced below.
-                    if (caller.isAvailable()) {
-                    } else {//连接不可用，则将client删除
+                    if (!caller.isAvailable()) {//连接不可用，则将client删除
                         callerCache.remove(temp);
                         caller = null;
                     }

@@ -48,8 +48,7 @@ public class ScubeRpcClientFactory{
 	}
 	
 	public synchronized static ScubeRpcClient getScubeRpcClient() {
-		ScubeRpcClient scubeRpcClient = null;
-		scubeRpcClient = takeScubeRpcClient();
+		ScubeRpcClient scubeRpcClient = takeScubeRpcClient();
 		// If no client was picked or the pick is unavailable, the list is rebuilt from the cache
 		// with only available clients, then one is picked again. Returns null when none are
 		// available.
@@ -76,8 +75,7 @@ public class ScubeRpcClientFactory{
 				loop.set(0);
 			}
 			// Round-robin: with 3 clients, counter values 0, 1, 2, 3 pick indexes 0, 1, 2, 0.
-			ScubeRpcClient scubeRpcClient =  scubeRpcClientList.get(loop.getAndIncrement() % size); 
-			return scubeRpcClient;
+			return scubeRpcClientList.get(loop.getAndIncrement() % size);
 		}
 		return null;
 	}

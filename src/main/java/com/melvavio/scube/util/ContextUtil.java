@@ -113,7 +113,7 @@ public class ContextUtil {
 		if (map == null) {
 			list = null;
 		} else {
-			Object object = (Object)map.get("scube_RoleInfoList");
+			Object object = map.get("scube_RoleInfoList");
 			if (object == null) {
 				list = null;
 			} else {

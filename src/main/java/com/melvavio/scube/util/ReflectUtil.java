@@ -194,7 +194,6 @@ public class ReflectUtil {
 	 * @return
 	 */
 	public static Object getInvokeMethodReturn(String interfaceName, String methodName, Object serviceImpl, String body){
-		Object value = null;
 		try{
 			//类名
 			Class<?> interfaceClass = Class.forName(interfaceName);
@@ -221,19 +220,14 @@ public class ReflectUtil {
 			//获取参数对象
 			Object[] paramObjs = ScubeJsonUtil.getObjectsFromJson(paramTypes, paramNames, null, body, genericParamTypes);
 			//执行方法
-			value = targetMethod.invoke(serviceImpl, paramObjs);
 			// The interface's Method is invoked on serviceImpl, so serviceImpl must implement
 			// interfaceName. Arguments are parsed from the JSON body by parameter name.
-			return value;
+			return targetMethod.invoke(serviceImpl, paramObjs);
 		}catch(InvocationTargetException e) {
-			try {
-				if (logger.isErrorEnabled()) {
-					logger.error(e.getMessage(), e);
-				}
-				throw new InvocationTargetException(e);
-			} catch (InvocationTargetException e1) {
-				throw new ScubeBizException(e.getTargetException());
+			if (logger.isErrorEnabled()) {
+				logger.error(e.getMessage(), e);
 			}
+			throw new ScubeBizException(e.getTargetException());
 		}catch (Exception e) {
 			if (logger.isErrorEnabled()) {
 				logger.error(e.getMessage(), e);

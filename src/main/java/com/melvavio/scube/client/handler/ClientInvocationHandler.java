@@ -122,10 +122,8 @@ public class ClientInvocationHandler implements InvocationHandler {
 		int i = 0;
 		for (Annotation[] parameterAnnotations : method
 				.getParameterAnnotations()) {
-			boolean oneParam = false;
 			for (Annotation annotation : parameterAnnotations) {
 				if (annotation.annotationType().equals(ScubeParam.class)) {
-					oneParam = true;
 					ScubeParam sp = (ScubeParam) annotation;
 					json.put(sp.value(), JSON.toJSON(args[i]));
 				}
@@ -150,7 +148,6 @@ public class ClientInvocationHandler implements InvocationHandler {
 				rtnObj = JSON.parseObject(rntJson, rtnType);
 			} else if (Collection.class.isAssignableFrom(clazz)
 					|| Map.class.isAssignableFrom(clazz)) {
-				invokeMethod.getGenericReturnType();
 				// Parsing uses the generic type, so element types such as List<Foo> are kept.
 				rtnObj = JSON.parseObject(rntJson, rtnType);
 			} else {

@@ -39,7 +39,7 @@ public class InitServlet extends HttpServlet {
 		OutputStream os = resp.getOutputStream();
 		resp.setHeader("content-type", "text/html;charset=UTF-8");
 		// The text is plain ASCII, so the default-charset bytes match the declared UTF-8.
-		os.write(new String("hello").getBytes());
+		os.write("hello".getBytes());
 		os.close();
 	}
 

@@ -13,7 +13,6 @@ import com.melvavio.scube.server.codec.MessageEncoder;
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
-import io.netty.channel.ChannelHandler;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
@@ -89,12 +88,12 @@ public abstract class AbstractScubeServer implements Server {
 	                	   // Order matters: lines are split first (at most transMaxSize bytes,
 	                	   // longer input fails the frame), MessageDecoder then sees one line, and
 	                	   // the handler, added last, receives decoded messages.
-	                	   socketChannel.pipeline().addLast(new ChannelHandler[]{new LineBasedFrameDecoder(transMaxSize)});
-	                	   socketChannel.pipeline().addLast(new ChannelHandler[]{new MessageDecoder()});
-	                	   socketChannel.pipeline().addLast(new ChannelHandler[]{new MessageEncoder()});
+	                	   socketChannel.pipeline().addLast(new LineBasedFrameDecoder(transMaxSize));
+	                	   socketChannel.pipeline().addLast(new MessageDecoder());
+	                	   socketChannel.pipeline().addLast(new MessageEncoder());
 	                	   // The same handler instance joins every child pipeline, so it must be a
 	                	   // @Sharable handler or Netty refuses the second connection.
-	                	   socketChannel.pipeline().addLast(new ChannelHandler[]{handler});
+	                	   socketChannel.pipeline().addLast(handler);
 	                	   // Added at init time, before the channel is active, and removed when it
 	                	   // closes.
 	                	   channels.add(socketChannel);

@@ -86,13 +86,13 @@ public class ScubeServiceProcessor {
                             channelHandlerContext.channel().toString());
                 }
 
-                //3. 从ServiceHolder中取出服务
+                //2. 从ServiceHolder中取出服务
                 Object serviceImpl = ServiceHolderContainer.serviceMap.get(serviceUrl);
                 if (serviceImpl == null) {
                     throw new ScubeBizException("业务服务: [" + serviceUrl + "] 不存在");
                 }
 
-                //2.获取方法参数类型、参数名称、泛型
+                //3.获取方法参数类型、参数名称、泛型
                 Class<?> interfaceClass = Class.forName(interfaceName);
 
                 Map<String, Object> methodInfo = ReflectUtil.getMethodInfo(interfaceClass, methodName);
