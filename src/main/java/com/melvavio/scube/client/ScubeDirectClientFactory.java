@@ -23,7 +23,7 @@ public class ScubeDirectClientFactory {
 
     private ScubeDirectClientFactory() {}
 
-    private static ConcurrentMap<String, ScubeDirectClient> callerCache = new ConcurrentHashMap<String, ScubeDirectClient>(50);
+    private static ConcurrentMap<String, ScubeDirectClient> clientCache = new ConcurrentHashMap<String, ScubeDirectClient>(50);
     /**
      * Only create() holds this lock, so two threads cannot both start a client for the same
      * address.
@@ -81,34 +81,34 @@ public class ScubeDirectClientFactory {
 
         // Built the same way as in get() and remove(), so all three use matching keys.
         String address = (serverIp+":"+serverPort).trim();
-        ScubeDirectClient caller = null;
+        ScubeDirectClient client = null;
         synchronized (lock) {
-            Iterator<String> keys = callerCache.keySet().iterator();
+            Iterator<String> keys = clientCache.keySet().iterator();
 
             while (keys.hasNext()) {
 
-                String temp = keys.next();
-                if (address.equals(temp)) {
-                    caller = callerCache.get(temp);
+                String key = keys.next();
+                if (address.equals(key)) {
+                    client = clientCache.get(key);
                     // An available cached client is returned as is; a stale one is removed and
                     // replaced below.
-                    if (!caller.isAvailable()) {//连接不可用，则将client删除
-                        callerCache.remove(temp);
-                        caller = null;
+                    if (!client.isAvailable()) {//连接不可用，则将client删除
+                        clientCache.remove(key);
+                        client = null;
                     }
                 }
             }
-            if (caller == null) {
-                caller = new ScubeDirectClient(serverIp, serverPort, transMaxSize);
+            if (client == null) {
+                client = new ScubeDirectClient(serverIp, serverPort, transMaxSize);
                 // Started before being cached, so a start that throws leaves no entry behind.
-                caller.start();
-                callerCache.put(address, caller);
+                client.start();
+                clientCache.put(address, client);
             }
             if (logger.isInfoEnabled()) {
-                logger.info("ScubeDirectCaller created, total count: " + callerCache.size());
+                logger.info("ScubeDirectCaller created, total count: " + clientCache.size());
             }
         }
-        return caller;
+        return client;
     }
 
     /**
@@ -131,23 +131,23 @@ public class ScubeDirectClientFactory {
      */
     public static ScubeDirectClient get(String address) {
 
-        ScubeDirectClient caller = null;
+        ScubeDirectClient client = null;
 
-        Iterator<String> keys = callerCache.keySet().iterator();
+        Iterator<String> keys = clientCache.keySet().iterator();
         while(keys.hasNext()){
 
-            String temp = keys.next();
-            if(address.equals(temp)) {
-                caller = callerCache.get(temp);
-                if(caller.isAvailable()) {
+            String key = keys.next();
+            if(address.equals(key)) {
+                client = clientCache.get(key);
+                if(client.isAvailable()) {
                     break;
                 } else {//连接不可用，则将client删除
-                    callerCache.remove(temp);
-                    caller = null;
+                    clientCache.remove(key);
+                    client = null;
                 }
             }
         }
-        return caller;
+        return client;
     }
 
     /**
@@ -160,19 +160,19 @@ public class ScubeDirectClientFactory {
 
         // The removed client is not closed; it is handed back for the caller to close.
         String address = (serverIp+":"+serverPort).trim();
-        ScubeDirectClient caller = null;
+        ScubeDirectClient client = null;
 
-        Iterator<String> keys = callerCache.keySet().iterator();
+        Iterator<String> keys = clientCache.keySet().iterator();
         while(keys.hasNext()){
 
-            String temp = keys.next();
-            if(address.equals(temp)) {
-                caller = callerCache.get(temp);
-                callerCache.remove(temp);
+            String key = keys.next();
+            if(address.equals(key)) {
+                client = clientCache.get(key);
+                clientCache.remove(key);
 
             }
         }
-        return caller;
+        return client;
     }
 
 
@@ -181,12 +181,12 @@ public class ScubeDirectClientFactory {
      */
     public static void closeAll() {
 
-        Iterator<Map.Entry<String, ScubeDirectClient>> iterator = callerCache.entrySet().iterator();
+        Iterator<Map.Entry<String, ScubeDirectClient>> iterator = clientCache.entrySet().iterator();
 
         while(iterator.hasNext()) {
-            Map.Entry<String, ScubeDirectClient> caller = iterator.next();
-            if(caller.getValue() != null) {
-                caller.getValue().close();
+            Map.Entry<String, ScubeDirectClient> entry = iterator.next();
+            if(entry.getValue() != null) {
+                entry.getValue().close();
             }
         }
     }

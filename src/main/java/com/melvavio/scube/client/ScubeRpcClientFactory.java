@@ -84,14 +84,14 @@ public class ScubeRpcClientFactory{
 		for(int i = 0;i < 5;i++){
 			set.add(new Object());
 		}
-		Iterator<Object> ooo = set.iterator();
-		while (ooo.hasNext()) {
-			logger.info(ooo.next().toString());
+		Iterator<Object> iterator = set.iterator();
+		while (iterator.hasNext()) {
+			logger.info(iterator.next().toString());
 		}
 		logger.info("------------------------------");
-		Iterator<Object> ooo2 = set.iterator();
-		while (ooo2.hasNext()) {
-			logger.info(ooo2.next().toString());
+		Iterator<Object> secondIterator = set.iterator();
+		while (secondIterator.hasNext()) {
+			logger.info(secondIterator.next().toString());
 		}
 	}
 }

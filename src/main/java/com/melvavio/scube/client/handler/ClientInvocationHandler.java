@@ -135,28 +135,28 @@ public class ClientInvocationHandler implements InvocationHandler {
 		return json.toJSONString();
 	}
 
-	public Object tranJson2RtnObj(String rntJson, Method invokeMethod) {
+	public Object tranJson2RtnObj(String rtnJson, Method invokeMethod) {
 		Object rtnObj = null;
 		// 返回值为空
-		if (StringUtils.isBlank(rntJson)) {
+		if (StringUtils.isBlank(rtnJson)) {
 			rtnObj = null;
 		} else {
 			Class clazz = invokeMethod.getReturnType();
 			Type rtnType = invokeMethod.getGenericReturnType();
 			// Array return types are parsed with the generic type, like collections.
 			if (clazz.isArray()) {
-				rtnObj = JSON.parseObject(rntJson, rtnType);
+				rtnObj = JSON.parseObject(rtnJson, rtnType);
 			} else if (Collection.class.isAssignableFrom(clazz)
 					|| Map.class.isAssignableFrom(clazz)) {
 				// Parsing uses the generic type, so element types such as List<Foo> are kept.
-				rtnObj = JSON.parseObject(rntJson, rtnType);
+				rtnObj = JSON.parseObject(rtnJson, rtnType);
 			} else {
 				// A value not starting with { or [ is wrapped in quotes, so abc parses as the JSON
 				// string "abc".
-				if (rntJson.indexOf("{") == 0 || rntJson.indexOf("[") == 0) {
-					rtnObj = JSON.parseObject(rntJson, rtnType);
+				if (rtnJson.indexOf("{") == 0 || rtnJson.indexOf("[") == 0) {
+					rtnObj = JSON.parseObject(rtnJson, rtnType);
 				} else {
-					rtnObj = JSON.parseObject("\"" + rntJson + "\"", rtnType);
+					rtnObj = JSON.parseObject("\"" + rtnJson + "\"", rtnType);
 				}
 			}
 		}
